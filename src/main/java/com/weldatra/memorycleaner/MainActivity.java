@@ -55,7 +55,6 @@ public class MainActivity extends Activity {
         // The button stays disabled from click until CleaningProcess.onPostExecute, so only one
         // cleaning run is active at a time.
         mButtonKill = (Button)findViewById(R.id.btnRAM);
-        getApplicationContext();
 
         mButtonKill.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -99,9 +98,6 @@ public class MainActivity extends Activity {
         rotateHandle(ivRamHandle,0);
         animateTextViewValue ((int) usedRAMPercent, 0, tvRamPercent);
 
-        previousFreeRam = freeRam;
-        rotateHandle(ivRamHandle,0);
-        animateTextViewValue ((int) usedRAMPercent, 0, tvRamPercent);
 
 
 
