@@ -121,24 +121,24 @@ public class MainActivity extends Activity {
             activityManager.getMemoryInfo(mi);
 
         //we will get memory in mb
-        freeRam= (int)(mi.availMem/0x100000L);
-        totalRam= (int) (mi.totalMem/0x100000L);
-        usedRAM = (int) (totalRam - freeRam);
+        freeRam= mi.availMem/0x100000L;
+        totalRam= mi.totalMem/0x100000L;
+        usedRAM = totalRam - freeRam;
         // totalRam must be nonzero here. For example, total 3000 and free 1200 gives 1800*100/3000
         // = 60.
-        usedRAMPercent = (int) (usedRAM*100/totalRam);
+        usedRAMPercent = usedRAM*100/totalRam;
     }
 
     public void CalculatePhoneMemory()
     {
-        freeInt = (int) (getAvailableInternalMemory()/(1024*1024));
-        totalInt = (int) (getTotalInternalMemory()/(1024*1024));
+        freeInt = getAvailableInternalMemory()/(1024*1024);
+        totalInt = getTotalInternalMemory()/(1024*1024);
         // Internal means the root directory and is labelled SYSTEM MEMORY. External storage is
         // labelled PHONE MEMORY in UpdateAllReadings.
         usedIntPercent = (totalInt-freeInt)*100/totalInt;
 
-        freeExt = (int) (getAvailableExternalMemory()/(1024*1024));
-        totalExt = (int) (getTotalExternalMemory()/(1024*1024));
+        freeExt = getAvailableExternalMemory()/(1024*1024);
+        totalExt = getTotalExternalMemory()/(1024*1024);
         usedExtPercent = (totalExt-freeExt)*100/totalExt;
 
     }
@@ -251,7 +251,7 @@ public class MainActivity extends Activity {
                 rotateHandle(ivRamHandle,(int) usedRAMPercent);
                 animateTextViewValue (0, (int) usedRAMPercent, tvRamPercent);
                 pbProcessing.animate().alpha(0);
-                pbBG.animate().alpha((float) 0.25);
+                pbBG.animate().alpha(0.25f);
 
             }
         };
