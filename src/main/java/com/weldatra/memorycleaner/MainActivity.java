@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
 
         // Phone memory is computed once, here. AsyncTask.execute runs tasks serially, so this
         // finishes before the RAM task started in onResume reaches UpdateAllReadings.
-        new asyncCalculatePhonrMemory().execute();
+        new asyncCalculatePhoneMemory().execute();
 
         // Banner Ad
         mAdView = (AdView) findViewById(R.id.adView);
@@ -83,7 +83,7 @@ public class MainActivity extends Activity {
     {
         super.onResume();
         // RAM is re-read each time the screen returns to the foreground.
-        new asynccCalculateRam().execute();
+        new asyncCalculateRam().execute();
     }
 
     /**
@@ -199,12 +199,12 @@ public class MainActivity extends Activity {
         TextView txtPhoneMemory =  (TextView) findViewById(R.id.tvPhoneValue);
         TextView txtSystemMemory =  (TextView) findViewById(R.id.tvSystemValue);
         String tempTxtRam, tempTxtPhoneMem, tempTxtSysMem;
-        String freeRamGB = formateNumber(freeRam);
-        String totalRamGB = formateNumber(totalRam);
-        String freeExtGB = formateNumber(freeExt);
-        String totalExtGB = formateNumber(totalExt);
-        String freeIntGB = formateNumber(freeInt);
-        String totalIntGB = formateNumber(totalInt);
+        String freeRamGB = formatNumber(freeRam);
+        String totalRamGB = formatNumber(totalRam);
+        String freeExtGB = formatNumber(freeExt);
+        String totalExtGB = formatNumber(totalExt);
+        String freeIntGB = formatNumber(freeInt);
+        String totalIntGB = formatNumber(totalInt);
 
         tempTxtRam = "Free : " + freeRamGB + "\n"+ "Total: " + totalRamGB;
         txtRam.setText(tempTxtRam);
@@ -237,8 +237,8 @@ public class MainActivity extends Activity {
     {
         TextView txtRam=  (TextView) findViewById(R.id.tvRamValue);
         String tempTxtRam;
-        String freeRamGB = formateNumber(freeRam);
-        String totalRamGB = formateNumber(totalRam);
+        String freeRamGB = formatNumber(freeRam);
+        String totalRamGB = formatNumber(totalRam);
 
         tempTxtRam = "Free : " + freeRamGB + "\n"+ "Total: " + totalRamGB;
         txtRam.setText(tempTxtRam);
@@ -269,7 +269,7 @@ public class MainActivity extends Activity {
      * Input is in MB. Below 1024 it prints as MB, otherwise as GB with two decimals, so 1536 gives
      * "1.50 GB". The decimal separator follows the default locale.
      */
-    static String formateNumber(long mem)
+    static String formatNumber(long mem)
     {
         String mem2="";
        if (mem < 1024)
@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
         return mem2;
     }
 
-    private class asynccCalculateRam extends AsyncTask
+    private class asyncCalculateRam extends AsyncTask
     {
 
         @Override
@@ -295,7 +295,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    private class asyncCalculatePhonrMemory extends AsyncTask
+    private class asyncCalculatePhoneMemory extends AsyncTask
     {
 
         @Override

@@ -105,8 +105,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void formateNumberShowsMegabytesBelow1024AndGigabytesFrom1024() {
-        assertEquals("1023 MB", MainActivity.formateNumber(1023));
-        assertEquals("1.00 GB", MainActivity.formateNumber(1024));
+    public void formatNumberShowsMegabytesBelow1024AndGigabytesFrom1024() {
+        assertEquals("1023 MB", MainActivity.formatNumber(1023));
+        assertEquals("1.00 GB", MainActivity.formatNumber(1024));
     }
 }
